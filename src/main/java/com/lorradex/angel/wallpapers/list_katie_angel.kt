@@ -1,0 +1,140 @@
+package com.lorradex.angel.wallpapers
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.GridView
+import android.widget.ImageView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+
+/**
+ * Grid of wallpapers; tapping a cell opens wallpapers_set for that image and may show an
+ * interstitial.
+ */
+class list_katie_angel : AppCompatActivity() {
+    internal lateinit var mInterstitialAd: InterstitialAd
+    var wallpapersponny = ArrayList<wallpapers>()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_list_lol)
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId = getString(R.string.admob_inter)
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                requestNewInter()
+            }
+        }
+        requestNewInter()
+        val ad: AdView = findViewById<View>(R.id.adView) as AdView
+        val ad_re: AdRequest = AdRequest.Builder().build()
+        ad.loadAd(ad_re)
+        // The adapter keeps a reference to wallpapersponny itself, so the entries that loadponny
+        // adds below are what the grid shows.
+        val adapterforwallpaper = wallpapersadapter(this@list_katie_angel,wallpapersponny,this@list_katie_angel)
+        val gw = findViewById<GridView>(R.id.gridwallpapers)
+        gw.adapter = adapterforwallpaper
+        loadponny()
+    }
+
+    /**
+     * Appends drawable ids in display order. Ids may repeat, and each entry gets its own cell, 22
+     * cells here.
+     */
+    fun loadponny() {
+        wallpapersponny.add(wallpapers(R.drawable.katie1))
+        wallpapersponny.add(wallpapers(R.drawable.katie2))
+        wallpapersponny.add(wallpapers(R.drawable.katie3))
+        wallpapersponny.add(wallpapers(R.drawable.katie4))
+        wallpapersponny.add(wallpapers(R.drawable.katie5))
+        wallpapersponny.add(wallpapers(R.drawable.katie6))
+        wallpapersponny.add(wallpapers(R.drawable.katie7))
+        wallpapersponny.add(wallpapers(R.drawable.katie8))
+        wallpapersponny.add(wallpapers(R.drawable.katie9))
+        wallpapersponny.add(wallpapers(R.drawable.katie10))
+        wallpapersponny.add(wallpapers(R.drawable.katie11))
+        wallpapersponny.add(wallpapers(R.drawable.katie12))
+        wallpapersponny.add(wallpapers(R.drawable.katie13))
+        wallpapersponny.add(wallpapers(R.drawable.katie14))
+        wallpapersponny.add(wallpapers(R.drawable.katie15))
+        wallpapersponny.add(wallpapers(R.drawable.katie16))
+        wallpapersponny.add(wallpapers(R.drawable.katie12))
+        wallpapersponny.add(wallpapers(R.drawable.katie12))
+        wallpapersponny.add(wallpapers(R.drawable.katie9))
+        wallpapersponny.add(wallpapers(R.drawable.katie11))
+        wallpapersponny.add(wallpapers(R.drawable.katie15))
+        wallpapersponny.add(wallpapers(R.drawable.katie16))
+    }
+
+    /**
+     * Called again from onAdClosed, since each load serves one showing.
+     */
+    private fun requestNewInter() {
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+
+    class wallpapersadapter(
+        private val activity: list_katie_angel,
+        wallpapersLocal: ArrayList<wallpapers>,
+        context: Context
+    ) :
+        BaseAdapter() {
+        var wallpapersLocal = ArrayList<wallpapers>()
+        var context: Context? = null
+        /**
+         * A new cell is inflated on every call and convertView is not reused; context must be
+         * non-null here.
+         */
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            val wallpaper = wallpapersLocal[position]
+            val infalter = context!!.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE
+            ) as LayoutInflater
+            val coolView = infalter.inflate(R.layout.activity_ticket_lol, null)
+            (coolView.findViewById(R.id.wallpaper) as ImageView).setImageResource(wallpaper.image!!)
+            // The image id travels as the "img" extra, which wallpapers_set reads with getInt.
+            val intent = Intent(context, wallpapers_set::class.java)
+            coolView.findViewById<View>(R.id.wallpaper).setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View) {
+                    intent.putExtra("img", wallpaper.image!!)
+                    activity.startActivity(intent)
+                    if (activity.mInterstitialAd.isLoaded) {
+                        activity.mInterstitialAd.show()
+                    }
+                }
+            })
+            return coolView
+        }
+
+        override fun getItem(position: Int): Any {
+            return wallpapersLocal[position]
+        }
+
+        /**
+         * The position doubles as the id, so repeated images still get distinct ids.
+         */
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
+        }
+
+        override fun getCount(): Int {
+            return wallpapersLocal.size
+        }
+
+        /**
+         * Stores the caller's list, not a copy, so later additions to that list change getCount.
+         */
+        init {
+            this.wallpapersLocal = wallpapersLocal
+            this.context = context
+        }
+    }
+}
