@@ -5,6 +5,7 @@ package com.google.android.gms.ads
 
 import android.content.Context
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Handler
 import android.util.AttributeSet
 import android.view.View
@@ -13,14 +14,23 @@ open class AdListener {
     open fun onAdClosed() {}
 }
 
-class AdRequest private constructor() {
+class AdRequest private constructor(private val networkExtras: Map<Class<*>, Bundle>) {
+    fun getNetworkExtrasBundle(adapterClass: Class<*>): Bundle? = networkExtras[adapterClass]
+
     class Builder {
-        fun build() = AdRequest()
+        private val networkExtras = HashMap<Class<*>, Bundle>()
+        fun addNetworkExtrasBundle(adapterClass: Class<*>, extras: Bundle) = apply { networkExtras[adapterClass] = extras }
+        fun build() = AdRequest(networkExtras)
     }
 }
 
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+    /** The request last loaded. */
+    var request: AdRequest? = null
+        private set
+
     fun loadAd(request: AdRequest) {
+        this.request = request
         setBackgroundColor(Color.LTGRAY)
     }
 }
@@ -31,8 +41,12 @@ class InterstitialAd(context: Context) {
     var adListener: AdListener? = null
     var isLoaded = false
         private set
+    /** The request last loaded. */
+    var request: AdRequest? = null
+        private set
 
     fun loadAd(request: AdRequest) {
+        this.request = request
         handler.post { isLoaded = true }
     }
 
