@@ -12,6 +12,7 @@ import com.google.ads.consent.ConsentFormListener
 import com.google.ads.consent.ConsentInfoUpdateListener
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -110,7 +111,7 @@ class MainActivity : AppCompatActivity() {
 
 
         val adV: AdView = findViewById<View>(R.id.adView) as AdView
-        val adR: AdRequest = AdRequest.Builder().build()
+        val adR: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
         adV.loadAd(adR)
         findViewById<ImageButton>(R.id.wallpapers_bnt).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -156,7 +157,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestNewInter() {
-        val adRequest: AdRequest = AdRequest.Builder().build()
+        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
         mInterstitialAd.loadAd(adRequest)
     }
+}
+
+/**
+ * The AdMob adapter's extras for an ad request: "npa" = "1" asks for non-personalized ads when
+ * that is the stored consent.
+ */
+fun consentExtras(context: Context): Bundle {
+    val extras = Bundle()
+    if (ConsentInformation.getInstance(context).consentStatus == ConsentStatus.NON_PERSONALIZED) extras.putString("npa", "1")
+    return extras
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -34,7 +35,7 @@ class list_katie_angel : AppCompatActivity() {
         }
         requestNewInter()
         val ad: AdView = findViewById<View>(R.id.adView) as AdView
-        val ad_re: AdRequest = AdRequest.Builder().build()
+        val ad_re: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
         ad.loadAd(ad_re)
         // The adapter keeps a reference to wallpapersponny itself, so the entries that loadponny
         // adds below are what the grid shows.
@@ -77,7 +78,7 @@ class list_katie_angel : AppCompatActivity() {
      * Called again from onAdClosed, since each load serves one showing.
      */
     private fun requestNewInter() {
-        val adRequest: AdRequest = AdRequest.Builder().build()
+        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
         mInterstitialAd.loadAd(adRequest)
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.Toast
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -29,7 +30,7 @@ class wallpapers_set : AppCompatActivity() {
         }
         requestNewInterstitial()
         val ad: AdView = findViewById<View>(R.id.adView) as AdView
-        val ad_re: AdRequest = AdRequest.Builder().build()
+        val ad_re: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
         ad.loadAd(ad_re)
         val bundle = intent.extras
         // Throws if started without extras; a missing "img" key yields 0, which is not a valid
@@ -55,7 +56,7 @@ class wallpapers_set : AppCompatActivity() {
     }
 
     private fun requestNewInterstitial() {
-        val adRequest: AdRequest = AdRequest.Builder().build()
+        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
         mInterstitialAd.loadAd(adRequest)
     }
 }

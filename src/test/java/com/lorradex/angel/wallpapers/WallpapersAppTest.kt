@@ -10,6 +10,8 @@ import android.widget.GridView
 import android.widget.ImageView
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,14 +69,23 @@ class WallpapersAppTest {
         assertTrue(main.mInterstitialAd.isLoaded)
     }
 
+    private fun asksNonPersonalized(request: AdRequest?) =
+        request!!.getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa") == "1"
+
     @Test
     @Config(qualifiers = "de-rDE")
-    fun storedConsentIsKept() {
+    fun storedConsentIsKeptAndEveryAdRequestFollowsIt() {
         for (stored in listOf(ConsentStatus.PERSONALIZED, ConsentStatus.NON_PERSONALIZED)) {
             consent.consentStatus = stored
-            startMain()
+            val main = startMain()
             assertEquals(stored, consent.consentStatus)
             assertNull(ShadowAlertDialog.getLatestAlertDialog())
+            val grid = Robolectric.buildActivity(list_katie_angel::class.java).setup().get()
+            val preview = Robolectric.buildActivity(wallpapers_set::class.java,
+                Intent().putExtra("img", R.drawable.katie1)).setup().get()
+            val requests = listOf(main.mInterstitialAd.request, grid.mInterstitialAd.request, preview.mInterstitialAd.request) +
+                listOf(main, grid, preview).map { it.findViewById<AdView>(R.id.adView).request }
+            for (request in requests) assertEquals(stored == ConsentStatus.NON_PERSONALIZED, asksNonPersonalized(request))
         }
     }
 
