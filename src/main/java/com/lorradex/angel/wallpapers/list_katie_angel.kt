@@ -22,7 +22,7 @@ import com.google.android.gms.ads.InterstitialAd
  */
 class list_katie_angel : AppCompatActivity() {
     internal lateinit var mInterstitialAd: InterstitialAd
-    var wallpapersponny = ArrayList<wallpapers>()
+    var wallpaperList = ArrayList<wallpapers>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list_lol)
@@ -37,41 +37,41 @@ class list_katie_angel : AppCompatActivity() {
         val ad: AdView = findViewById<View>(R.id.adView) as AdView
         val ad_re: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
         ad.loadAd(ad_re)
-        // The adapter keeps a reference to wallpapersponny itself, so the entries that loadponny
+        // The adapter keeps a reference to wallpaperList itself, so the entries that loadWallpapers
         // adds below are what the grid shows.
-        val adapterforwallpaper = wallpapersadapter(this@list_katie_angel,wallpapersponny,this@list_katie_angel)
+        val adapterforwallpaper = wallpapersadapter(this@list_katie_angel,wallpaperList,this@list_katie_angel)
         val gw = findViewById<GridView>(R.id.gridwallpapers)
         gw.adapter = adapterforwallpaper
-        loadponny()
+        loadWallpapers()
     }
 
     /**
      * Appends drawable ids in display order. Ids may repeat, and each entry gets its own cell, 22
      * cells here.
      */
-    fun loadponny() {
-        wallpapersponny.add(wallpapers(R.drawable.katie1))
-        wallpapersponny.add(wallpapers(R.drawable.katie2))
-        wallpapersponny.add(wallpapers(R.drawable.katie3))
-        wallpapersponny.add(wallpapers(R.drawable.katie4))
-        wallpapersponny.add(wallpapers(R.drawable.katie5))
-        wallpapersponny.add(wallpapers(R.drawable.katie6))
-        wallpapersponny.add(wallpapers(R.drawable.katie7))
-        wallpapersponny.add(wallpapers(R.drawable.katie8))
-        wallpapersponny.add(wallpapers(R.drawable.katie9))
-        wallpapersponny.add(wallpapers(R.drawable.katie10))
-        wallpapersponny.add(wallpapers(R.drawable.katie11))
-        wallpapersponny.add(wallpapers(R.drawable.katie12))
-        wallpapersponny.add(wallpapers(R.drawable.katie13))
-        wallpapersponny.add(wallpapers(R.drawable.katie14))
-        wallpapersponny.add(wallpapers(R.drawable.katie15))
-        wallpapersponny.add(wallpapers(R.drawable.katie16))
-        wallpapersponny.add(wallpapers(R.drawable.katie12))
-        wallpapersponny.add(wallpapers(R.drawable.katie12))
-        wallpapersponny.add(wallpapers(R.drawable.katie9))
-        wallpapersponny.add(wallpapers(R.drawable.katie11))
-        wallpapersponny.add(wallpapers(R.drawable.katie15))
-        wallpapersponny.add(wallpapers(R.drawable.katie16))
+    fun loadWallpapers() {
+        wallpaperList.add(wallpapers(R.drawable.katie1))
+        wallpaperList.add(wallpapers(R.drawable.katie2))
+        wallpaperList.add(wallpapers(R.drawable.katie3))
+        wallpaperList.add(wallpapers(R.drawable.katie4))
+        wallpaperList.add(wallpapers(R.drawable.katie5))
+        wallpaperList.add(wallpapers(R.drawable.katie6))
+        wallpaperList.add(wallpapers(R.drawable.katie7))
+        wallpaperList.add(wallpapers(R.drawable.katie8))
+        wallpaperList.add(wallpapers(R.drawable.katie9))
+        wallpaperList.add(wallpapers(R.drawable.katie10))
+        wallpaperList.add(wallpapers(R.drawable.katie11))
+        wallpaperList.add(wallpapers(R.drawable.katie12))
+        wallpaperList.add(wallpapers(R.drawable.katie13))
+        wallpaperList.add(wallpapers(R.drawable.katie14))
+        wallpaperList.add(wallpapers(R.drawable.katie15))
+        wallpaperList.add(wallpapers(R.drawable.katie16))
+        wallpaperList.add(wallpapers(R.drawable.katie12))
+        wallpaperList.add(wallpapers(R.drawable.katie12))
+        wallpaperList.add(wallpapers(R.drawable.katie9))
+        wallpaperList.add(wallpapers(R.drawable.katie11))
+        wallpaperList.add(wallpapers(R.drawable.katie15))
+        wallpaperList.add(wallpapers(R.drawable.katie16))
     }
 
     /**
