@@ -110,9 +110,9 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        val adV: AdView = findViewById<View>(R.id.adView) as AdView
-        val adR: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
-        adV.loadAd(adR)
+        val adView: AdView = findViewById(R.id.adView)
+        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        adView.loadAd(adRequest)
         findViewById<ImageButton>(R.id.wallpapers_bnt).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(this@MainActivity, list_katie_angel::class.java)

@@ -34,9 +34,9 @@ class list_katie_angel : AppCompatActivity() {
             }
         }
         requestNewInter()
-        val ad: AdView = findViewById<View>(R.id.adView) as AdView
-        val ad_re: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
-        ad.loadAd(ad_re)
+        val adView: AdView = findViewById(R.id.adView)
+        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        adView.loadAd(adRequest)
         // The adapter keeps a reference to wallpaperList itself, so the entries that loadWallpapers
         // adds below are what the grid shows.
         val adapterforwallpaper = wallpapersadapter(this@list_katie_angel,wallpaperList,this@list_katie_angel)

@@ -29,9 +29,9 @@ class wallpapers_set : AppCompatActivity() {
             }
         }
         requestNewInterstitial()
-        val ad: AdView = findViewById<View>(R.id.adView) as AdView
-        val ad_re: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
-        ad.loadAd(ad_re)
+        val adView: AdView = findViewById(R.id.adView)
+        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        adView.loadAd(adRequest)
         val bundle = intent.extras
         // Throws if started without extras; a missing "img" key yields 0, which is not a valid
         // resource id.
