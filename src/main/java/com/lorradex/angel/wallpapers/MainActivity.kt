@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ImageButton>(R.id.rateus_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                op_web_page("https://play.google.com/store/apps/details?id=com.lorradex.angel.wallpapers", this@MainActivity)
+                openWebPage("https://play.google.com/store/apps/details?id=com.lorradex.angel.wallpapers", this@MainActivity)
             }
         })
 
@@ -138,13 +138,13 @@ class MainActivity : AppCompatActivity() {
      * Opens the URL in whatever app handles ACTION_VIEW; startActivity throws
      * ActivityNotFoundException when none does.
      */
-    fun op_web_page(urls: String, mContext: Context) {
-        val uris = Uri.parse(urls)
-        val intents = Intent(Intent.ACTION_VIEW, uris)
+    fun openWebPage(url: String, context: Context) {
+        val uri = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         val b = Bundle()
         b.putBoolean("new_window", true)
-        intents.putExtras(b)
-        mContext.startActivity(intents)
+        intent.putExtras(b)
+        context.startActivity(intent)
 
     }
 
@@ -152,8 +152,7 @@ class MainActivity : AppCompatActivity() {
      * Does nothing while form is still null.
      */
     fun showform() {
-        val motherForm = form
-        if (motherForm != null) motherForm.show()
+        form?.show()
     }
 
     private fun requestNewInter() {
