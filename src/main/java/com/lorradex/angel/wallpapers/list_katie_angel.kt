@@ -96,14 +96,14 @@ class list_katie_angel : AppCompatActivity() {
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val wallpaper = wallpapersLocal[position]
-            val infalter = context!!.getSystemService(
+            val inflater = context!!.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE
             ) as LayoutInflater
-            val coolView = infalter.inflate(R.layout.activity_ticket_lol, null)
-            (coolView.findViewById(R.id.wallpaper) as ImageView).setImageResource(wallpaper.image!!)
+            val cellView = inflater.inflate(R.layout.activity_ticket_lol, null)
+            cellView.findViewById<ImageView>(R.id.wallpaper).setImageResource(wallpaper.image!!)
             // The image id travels as the "img" extra, which wallpapers_set reads with getInt.
             val intent = Intent(context, wallpapers_set::class.java)
-            coolView.findViewById<View>(R.id.wallpaper).setOnClickListener(object : View.OnClickListener {
+            cellView.findViewById<View>(R.id.wallpaper).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     intent.putExtra("img", wallpaper.image!!)
                     activity.startActivity(intent)
@@ -112,7 +112,7 @@ class list_katie_angel : AppCompatActivity() {
                     }
                 }
             })
-            return coolView
+            return cellView
         }
 
         override fun getItem(position: Int): Any {

@@ -39,11 +39,11 @@ class wallpapers_set : AppCompatActivity() {
         findViewById<RelativeLayout>(R.id.RL).setBackgroundResource(img)
         findViewById<ImageButton>(R.id.btn_set).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val Wallpapermanager = WallpaperManager.getInstance(baseContext)
+                val wallpaperManager = WallpaperManager.getInstance(baseContext)
                 // Resource or I/O failures land in the catch and show "Error"; the interstitial is
                 // offered only after success.
                 try {
-                    Wallpapermanager.setResource(img)
+                    wallpaperManager.setResource(img)
                     Toast.makeText(this@wallpapers_set, "this wallpaper in your screen Now", Toast.LENGTH_LONG).show()
                     if (mInterstitialAd.isLoaded) {
                         mInterstitialAd.show()
