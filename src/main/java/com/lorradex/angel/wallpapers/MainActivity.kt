@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
 
 
         val adView: AdView = findViewById(R.id.adView)
-        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        val adRequest: AdRequest = consentAdRequest(this)
         adView.loadAd(adRequest)
         findViewById<ImageButton>(R.id.wallpapers_bnt).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -156,17 +156,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestNewInter() {
-        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        val adRequest: AdRequest = consentAdRequest(this)
         mInterstitialAd.loadAd(adRequest)
     }
 }
 
 /**
- * The AdMob adapter's extras for an ad request: "npa" = "1" asks for non-personalized ads when
- * that is the stored consent.
+ * An ad request that follows the stored consent: the AdMob adapter's extras carry "npa" = "1",
+ * asking for non-personalized ads, when that is the stored answer.
  */
-fun consentExtras(context: Context): Bundle {
+fun consentAdRequest(context: Context): AdRequest {
     val extras = Bundle()
     if (ConsentInformation.getInstance(context).consentStatus == ConsentStatus.NON_PERSONALIZED) extras.putString("npa", "1")
-    return extras
+    return AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
-import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -35,7 +34,7 @@ class list_katie_angel : AppCompatActivity() {
         }
         requestNewInter()
         val adView: AdView = findViewById(R.id.adView)
-        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        val adRequest: AdRequest = consentAdRequest(this)
         adView.loadAd(adRequest)
         // The adapter keeps a reference to wallpaperList itself, so the entries that loadWallpapers
         // adds below are what the grid shows.
@@ -78,7 +77,7 @@ class list_katie_angel : AppCompatActivity() {
      * Called again from onAdClosed, since each load serves one showing.
      */
     private fun requestNewInter() {
-        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        val adRequest: AdRequest = consentAdRequest(this)
         mInterstitialAd.loadAd(adRequest)
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.Toast
-import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -30,7 +29,7 @@ class wallpapers_set : AppCompatActivity() {
         }
         requestNewInterstitial()
         val adView: AdView = findViewById(R.id.adView)
-        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        val adRequest: AdRequest = consentAdRequest(this)
         adView.loadAd(adRequest)
         val bundle = intent.extras
         // Throws if started without extras; a missing "img" key yields 0, which is not a valid
@@ -56,7 +55,7 @@ class wallpapers_set : AppCompatActivity() {
     }
 
     private fun requestNewInterstitial() {
-        val adRequest: AdRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras(this)).build()
+        val adRequest: AdRequest = consentAdRequest(this)
         mInterstitialAd.loadAd(adRequest)
     }
 }
